@@ -6,7 +6,7 @@ import b2.e_2;
 
 import c2.a_2;
 
-import common.BarcodeGraphic;
+import scanner.BarcodeGraphic;
 
 import cz.pelveno.kontrolacen.ui.camera.GraphicOverlay;
 
@@ -30,6 +30,20 @@ public final class BarcodeGraphicTracker extends e_2<a_2> {
             throw new RuntimeException("Hosting activity must implement BarcodeUpdateListener");
         }
         this.listener = (BarcodeUpdateListener) context;
+    }
+
+    /**
+     * Puts the item graphic, showing this detection, on the overlay and hands the detection to
+     * the listener.
+     */
+    @Override
+    public final void b(a_2 barcode) {
+        synchronized (overlay.lock) {
+            graphic.barcode = barcode;
+            overlay.graphics.add(graphic);
+        }
+        overlay.postInvalidate();
+        listener.onBarcodeUpdated(barcode);
     }
 
     /**

@@ -53,7 +53,7 @@ import java.util.Date;
 
 import org.json.JSONException;
 
-public class MainActivity extends d.e_2 implements BarcodeTracker.BarcodeUpdateListener {
+public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.BarcodeUpdateListener {
 
     public CameraSource cameraSource;
     public CameraSourcePreview preview;

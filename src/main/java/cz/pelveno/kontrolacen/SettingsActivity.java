@@ -15,7 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.DependencyChecker;
+import scanner.DependencyChecker;
 
 import d.a_2;
 import d.e_2;
