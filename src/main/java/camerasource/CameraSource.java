@@ -45,7 +45,8 @@ public class CameraSource {
             if (fpsRange != null) {
                 parameters.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
             }
-            if (parameters.getSupportedFocusModes() != null && parameters.getSupportedFocusModes().contains(focusMode)) {
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(focusMode)) {
                 parameters.setFocusMode(focusMode);
             }
             camera.setParameters(parameters);
