@@ -49,8 +49,8 @@ public class CameraSource {
             if (focusModes != null && focusModes.contains(focusMode)) {
                 parameters.setFocusMode(focusMode);
             }
+            applyFlashMode(parameters);
             camera.setParameters(parameters);
-            applyFlashMode();
             camera.setPreviewCallback((data, cam) -> frameProcessor.setNextFrame(data));
             camera.setPreviewDisplay(holder);
             camera.startPreview();
@@ -76,17 +76,17 @@ public class CameraSource {
         synchronized (cameraLock) {
             flashMode = mode;
             if (camera != null) {
-                applyFlashMode();
+                Camera.Parameters parameters = camera.getParameters();
+                applyFlashMode(parameters);
+                camera.setParameters(parameters);
             }
         }
     }
 
-    private void applyFlashMode() {
-        Camera.Parameters parameters = camera.getParameters();
+    private void applyFlashMode(Camera.Parameters parameters) {
         List<String> modes = parameters.getSupportedFlashModes();
         if (flashMode != null && modes != null && modes.contains(flashMode)) {
             parameters.setFlashMode(flashMode);
-            camera.setParameters(parameters);
         }
     }
 
