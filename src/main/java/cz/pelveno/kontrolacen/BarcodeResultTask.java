@@ -60,6 +60,7 @@ public final class BarcodeResultTask implements Runnable {
             // Sound and vibration each follow their own PermissionChecker setting, 1 and 2.
             if (PermissionChecker.isEnabled(context, 1)) {
                 final MediaPlayer mediaPlayer = MediaPlayer.create(activity, R.raw.beep2);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
             }
 
@@ -107,9 +108,15 @@ public final class BarcodeResultTask implements Runnable {
                 String strCode = barcode.d.toString();
                 String strOut = nc.fetchResponse("barcode", strSalt, strCode, strToken);
 
-                strOut1 = nc.getJsonField(strOut, "productName");
-                strOut2 = nc.getJsonField(strOut, "productPrice");
-                strOut3 = nc.getJsonField(strOut, "pairing");
+                // A request that the server does not answer is shown as offline.
+                if (strOut == null) {
+                    strOut1 = "OFFLINE - aplikace potřebuje být připojena k intenetu.";
+                    status = -1;
+                } else {
+                    strOut1 = nc.getJsonField(strOut, "productName");
+                    strOut2 = nc.getJsonField(strOut, "productPrice");
+                    strOut3 = nc.getJsonField(strOut, "pairing");
+                }
 
 
 

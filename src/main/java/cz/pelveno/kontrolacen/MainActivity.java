@@ -204,11 +204,11 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         // has forced portrait.
         int o = getSharedPreferences("preferences.xml", MODE_PRIVATE).getInt("displayOrientation", 0);
         int gg_orient = getRequestedOrientation();
-        if (gg_orient != o && o == 0) {
+        if (gg_orient != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && o == 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        } else if (gg_orient != o && o == 1) {
+        } else if (gg_orient != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && o == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (gg_orient != o && o == 2) {
+        } else if (gg_orient != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && o == 2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -651,12 +651,12 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         DependencyChecker.init(getApplicationContext());
         boolean validGoogleApiCheck = DependencyChecker.dependencies.areAvailable();
         boolean branchExists = false;
-        // If dependencies are unavailable or the reply cannot be parsed as JSON, branchExists
-        // stays false and settings open with request code 1.
+        // If dependencies are unavailable, no reply comes or it cannot be parsed as JSON,
+        // branchExists stays false and settings open with request code 1.
         if (validGoogleApiCheck) {
             String strOut = nc.fetchResponse("test", strSalt, strCode, strToken);
 
-            if (strOut != "") {
+            if (strOut != null && strOut != "") {
                 try {
                     String branch = nc.getJsonField(strOut, "branch");
                     if (branch !="error") { branchExists = true; }

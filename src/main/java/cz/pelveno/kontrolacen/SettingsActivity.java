@@ -130,7 +130,7 @@ public class SettingsActivity extends e_2 {
 
 
         // With no branch stored locally, the server is asked via "getbranch". The answer is only
-        // displayed, not saved to preferences. Offline shows "error-inApp".
+        // displayed, not saved to preferences. Offline or without an answer it shows "error-inApp".
         String selectedStredisko = sharedPrefs.getString("dataBranch", "");
         if (selectedStredisko == ""){
             NetCom temploader = new NetCom();
@@ -140,7 +140,7 @@ public class SettingsActivity extends e_2 {
             DependencyChecker.init(getApplicationContext());
             if (DependencyChecker.instance.isConnected()) {
                 selectedStredisko = temploader.fetchResponse("getbranch", savedAuth, "empty", savedDev);
-                if (selectedStredisko != ""){
+                if (selectedStredisko != null && !selectedStredisko.isEmpty()){
                     String txt = "Aktuálně nastavené středisko: " + selectedStredisko;
                     Toast.makeText(this, txt, Toast.LENGTH_SHORT).show();
                 }else{selectedStredisko = "error-inApp";}
@@ -254,7 +254,7 @@ public class SettingsActivity extends e_2 {
             DependencyChecker.init(getApplicationContext());
             if (DependencyChecker.instance.isConnected()) {
                 String downloadedData = tempLoader.fetchResponse("switchto", authKey, spinnerSelected.toString(), deviceID);
-                if (downloadedData != ""){
+                if (downloadedData != null && !downloadedData.isEmpty()){
                     String outTxt2 = "Středisko změněno na " + spinnerSelected;
                     buttonInfo.setText(outTxt2);
                     TextView textView7 = findViewById(R.id.textView7);

@@ -48,6 +48,7 @@ public abstract class AppTestBase {
 
     Application app;
     int beeps;
+    ShadowMediaPlayer beep;
 
     @Before
     public void setUpHost() throws Exception {
@@ -58,7 +59,10 @@ public abstract class AppTestBase {
         ShadowCamera.addCameraInfo(0, back);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 Uri.parse("android.resource://cz.pelveno.kontrolacen/" + R.raw.beep2)), new ShadowMediaPlayer.MediaInfo(100, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps++);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            beeps++;
+            beep = shadow;
+        });
     }
 
     void store(String key, String value) {

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class CameraScanTest extends AppTestBase {
 
@@ -27,6 +31,8 @@ public class CameraScanTest extends AppTestBase {
         assertEquals(R.drawable.okstatus, activity.findViewById(R.id.imgStatus).getTag());
         assertEquals(View.GONE, activity.findViewById(R.id.imgBarcode).getVisibility());
         assertEquals(1, beeps);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(ShadowMediaPlayer.State.END, beep.getState());
         assertEquals(0, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(1, activity.graphicOverlay.graphics.size());
 

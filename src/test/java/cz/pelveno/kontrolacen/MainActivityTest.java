@@ -202,6 +202,11 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void storedOrientationIsRequestedOnResume() {
         app.getSharedPreferences("preferences.xml", 0).edit().putInt("displayOrientation", 2).apply();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, startMain().get().getRequestedOrientation());
+        ActivityController<MainActivity> controller = startMain();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, controller.get().getRequestedOrientation());
+
+        app.getSharedPreferences("preferences.xml", 0).edit().putInt("displayOrientation", 0).apply();
+        controller.pause().resume();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, controller.get().getRequestedOrientation());
     }
 }

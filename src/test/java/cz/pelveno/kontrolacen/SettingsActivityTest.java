@@ -74,6 +74,13 @@ public class SettingsActivityTest extends AppTestBase {
         netCom.fetchResponse("switchto", CODE, "1", "dev");
         assertEquals("{\"productName\":\"Mléko polotučné 1 l\",\"productPrice\":\"23.50\",\"pairing\":\"2\"}\n", milk);
         assertEquals("{\"branch\":\"Brno - Královo Pole\"}\n", test);
+
+        // the server refuses a branch that the newly saved code may not use
+        type(activity, R.id.editTextNumber, "2222");
+        click(activity, R.id.button2);
+        ((Spinner) activity.findViewById(R.id.spinner1)).setSelection(0);
+        click(activity, R.id.button4);
+        assertEquals("Aktuálně nastavené středisko: 2", text(activity, R.id.textView7));
     }
 
     @Test
