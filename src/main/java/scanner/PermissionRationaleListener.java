@@ -3,10 +3,15 @@ package scanner;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 /**
  * The rationale dialog's OK: requests the permissions.
  */
 public final class PermissionRationaleListener implements DialogInterface.OnClickListener {
+
+    /** MainActivity's request code for the camera permission. */
+    private static final int RC_HANDLE_CAMERA_PERM = 2;
 
     private final Activity activity;
     private final String[] permissions;
@@ -18,6 +23,6 @@ public final class PermissionRationaleListener implements DialogInterface.OnClic
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        v.a_2.b(activity, permissions);
+        ActivityCompat.requestPermissions(activity, permissions, RC_HANDLE_CAMERA_PERM);
     }
 }

@@ -34,6 +34,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.BuildCompat;
 
 import camerasource.CameraSource;
 
@@ -522,7 +525,7 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         long time7 = (new Date()).getTime();
         long time8 = (new Date()).getTime();
         // zjištění povolení k použití fotoaparátu
-        int rc = w.a_2.a(this);
+        int rc = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         // je udeleno?
         if (rc == PackageManager.PERMISSION_GRANTED) {
             createCameraSource(false);
@@ -532,13 +535,12 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
 
             final String[] permissions = new String[]{ Manifest.permission.CAMERA };
 
-            final int requestCode = v.a_2.b;
-            if (!b0.a_2.a() && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA))
+            if (!BuildCompat.isAtLeastT() && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA))
             {
-                v.a_2.b(this, permissions);
+                ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
             }
-            else if (!v.a_2.b_2.c(this, Manifest.permission.CAMERA)) {
-                v.a_2.b(this, permissions);
+            else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
             } else {
                 // When a rationale is due, the permissions go to the dialog's listener instead of
                 // being requested directly.
