@@ -52,7 +52,6 @@ import scanner.PermissionRationaleListener;
 import scanner.TextSetterRunnable;
 
 import java.io.IOException;
-import java.util.Date;
 
 import org.json.JSONException;
 
@@ -357,15 +356,10 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         if (cameraSource != null) {
             try {
                 preview.overlay = graphicOverlay;
-                if (cameraSource == null) {
-                    preview.stop();
-                }
                 preview.cameraSource = cameraSource;
-                if (cameraSource != null) {
-                    preview.startRequested = true;
-                    preview.startIfReady();
-                    preview.refreshLayout();
-                }
+                preview.startRequested = true;
+                preview.startIfReady();
+                preview.refreshLayout();
                 if (swFlash.isChecked()) {
                     if (cameraSource.flashMode != null) {
                         cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -476,7 +470,6 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
                 // If the package lookup fails, the version line keeps its layout text.
                 txtVersion.setText(String.format("Verze: %s", pi.versionName));
             } catch (Exception e) {
-                String nl = e.getMessage();
             }
 
             builder.setTitle(res.getString(R.string.main_about_title));
@@ -503,27 +496,14 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         StrictMode.setThreadPolicy(
                 new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
-
-
-        long time1 = (new Date()).getTime();
-
         super.onCreate(savedInstanceState);
-        long time2 = (new Date()).getTime();
         setContentView(R.layout.activity_main);
-        long time3 = (new Date()).getTime();
         // Portrait is forced here, and onResume may then replace it with the stored preference.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        long time4 = (new Date()).getTime();
-
-
-        long time5 = (new Date()).getTime();
-        long time6 = (new Date()).getTime();
 
         preview = findViewById(R.id.preview);
         graphicOverlay = findViewById(R.id.graphicOverlay);
 
-        long time7 = (new Date()).getTime();
-        long time8 = (new Date()).getTime();
         // zjištění povolení k použití fotoaparátu
         int rc = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         // je udeleno?
@@ -553,13 +533,9 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
                         .show();
             }
         }
-        long time9 = (new Date()).getTime();
-        long time10 = (new Date()).getTime();
 
         // Zoom fotoaparátu
         scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
-        long time11 = (new Date()).getTime();
-        long time12 = (new Date()).getTime();
         // This restores the values written in onSaveInstanceState, after setContentView has
         // created the views.
         if (savedInstanceState != null) {
@@ -580,8 +556,6 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
                 imgStoredBarcode.setVisibility(ImageView.GONE);
             }
         }
-        long time13 = (new Date()).getTime();
-        long time14 = (new Date()).getTime();
 
 
         // Přepínač manuálního zadání čísla čárového kódu
@@ -643,8 +617,6 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
                 MainActivity.fadeOutBarcodeImage(MainActivity.this);
             }
         });
-        long time15 = (new Date()).getTime();
-        long time16 = (new Date()).getTime();
         // App setup check
         NetCom nc = new NetCom();
         String strSalt = getSharedPreferences("preferences.xml", MODE_PRIVATE).getString("branchAuthCode", "");

@@ -2,7 +2,6 @@ package cz.pelveno.kontrolacen;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MenuItem;
@@ -125,8 +124,6 @@ public class SettingsActivity extends e_2 {
                 getSharedPreferences("preferences.xml", MODE_PRIVATE);
         Boolean onBeepReading = sharedPrefs.getBoolean("barcodeBeep", true);
         Boolean onVibrateReading = sharedPrefs.getBoolean("barcodeVibrate", false);
-        int orientation = sharedPrefs.getInt("displayOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        String authCode = sharedPrefs.getString("branchAuthCode", "");
 
 
         // With no branch stored locally, the server is asked via "getbranch". The answer is only
