@@ -54,18 +54,15 @@ public final class BarcodeResultTask implements Runnable {
         if (barcode.q) {
 
 
-            // Get app linked context
-            Context context = activity;
-
             // Sound and vibration each follow their own PermissionChecker setting, 1 and 2.
-            if (PermissionChecker.isEnabled(context, 1)) {
+            if (PermissionChecker.isEnabled(activity, 1)) {
                 final MediaPlayer mediaPlayer = MediaPlayer.create(activity, R.raw.beep2);
                 mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
             }
 
-            if (PermissionChecker.isEnabled(context, 2)) {
-                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            if (PermissionChecker.isEnabled(activity, 2)) {
+                Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
                 if (vibrator != null) {
                     // The vibration is a single 60 ms pulse.
@@ -75,14 +72,14 @@ public final class BarcodeResultTask implements Runnable {
 
         }
 
-        TextView txtBarCode = (TextView) activity.findViewById(R.id.txtBarCode);
+        TextView txtBarCode = activity.findViewById(R.id.txtBarCode);
         MainActivity.setTextOnUiThread(activity, txtBarCode, String.format("EAN: %s", barcode.d));
 
 
-        TextView txtProducer = (TextView) activity.findViewById(R.id.txtProducer);
-        TextView txtProducerLabel = (TextView) activity.findViewById(R.id.txtProducerLabel);
-        TextView txtNote = (TextView) activity.findViewById(R.id.txtNote);
-        TextView txtBranch = (TextView) activity.findViewById(R.id.txtBranch);
+        TextView txtProducer = activity.findViewById(R.id.txtProducer);
+        TextView txtProducerLabel = activity.findViewById(R.id.txtProducerLabel);
+        TextView txtNote = activity.findViewById(R.id.txtNote);
+        TextView txtBranch = activity.findViewById(R.id.txtBranch);
 
         MainActivity.setTextOnUiThread(activity, txtProducerLabel, "Název");
 
@@ -105,8 +102,7 @@ public final class BarcodeResultTask implements Runnable {
                 String strToken = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 NetCom nc = new NetCom();
 
-                String strCode = barcode.d.toString();
-                String strOut = nc.fetchResponse("barcode", strSalt, strCode, strToken);
+                String strOut = nc.fetchResponse("barcode", strSalt, barcode.d, strToken);
 
                 // A request that the server does not answer is shown as offline.
                 if (strOut == null) {

@@ -80,9 +80,7 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
     {
         // The scale detector sees every touch first. The superclass handles the event only when
         // the detector did not consume it.
-        boolean b = scaleDetector.onTouchEvent(e);
-
-        return b || super.onTouchEvent(e);
+        return scaleDetector.onTouchEvent(e) || super.onTouchEvent(e);
     }
 
     /**
@@ -281,13 +279,13 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         w1.e2 detectorOptions = new w1.e2();
         c2.b_2 barcodeDetector = new c2.b_2(new w1.u3_2(context, detectorOptions));
         BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(graphicOverlay, this);
-        b2.d_2 barcodeProcessor = new b2.d_2<>();
+        b2.d_2<c2.a_2> barcodeProcessor = new b2.d_2<>();
         barcodeProcessor.a = barcodeFactory;
         // výměna procesoru detektoru, předchozí se uvolní
         synchronized (barcodeDetector.a) {
             b2.a_2.b_2<c2.a_2> previousProcessor = barcodeDetector.b;
             if (previousProcessor != null) {
-                ((b2.d_2) previousProcessor).b();
+                previousProcessor.b();
             }
             barcodeDetector.b = barcodeProcessor;
         }
@@ -307,18 +305,14 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
             }
         }
 
-        int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        int dw = 1600;
-        int dh = 1024;
-
         CameraSource source = new CameraSource();
         if (context == null) {
             throw new IllegalArgumentException("No context supplied.");
         }
         source.context = context;
-        source.facing = facing;
-        source.requestedPreviewWidth = dw;
-        source.requestedPreviewHeight = dh;
+        source.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        source.requestedPreviewWidth = 1600;
+        source.requestedPreviewHeight = 1024;
         source.requestedFps = 15.0f;
         source.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE;
         // A null flash mode means no torch. The flash switch listener reads it to decide whether
@@ -543,7 +537,7 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
             ((TextView) findViewById(R.id.txtProducerLabel)).setText(savedInstanceState.getString("txtProducerLabel"));
             ((TextView) findViewById(R.id.txtProducer)).setText(savedInstanceState.getString("txtProducer"));
             ((TextView) findViewById(R.id.txtNote)).setText(savedInstanceState.getString("txtCountry"));
-            ImageView imgStoredStatus = (ImageView) findViewById(R.id.imgStatus);
+            ImageView imgStoredStatus = findViewById(R.id.imgStatus);
             int intStoredBarImageID = savedInstanceState.getInt("imgStatus", 0);
             // A value of 0 means no status was saved. The id is also put back as the tag, so the
             // next save sees it again.
@@ -551,7 +545,7 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
                 imgStoredStatus.setImageResource(intStoredBarImageID);
                 imgStoredStatus.setTag(intStoredBarImageID);
             }
-            ImageView imgStoredBarcode = (ImageView) findViewById(R.id.imgBarcode);
+            ImageView imgStoredBarcode = findViewById(R.id.imgBarcode);
             if (savedInstanceState.getBoolean("imgBarcode")) {
                 imgStoredBarcode.setVisibility(ImageView.GONE);
             }
@@ -559,12 +553,12 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
 
 
         // Přepínač manuálního zadání čísla čárového kódu
-        Switch switchManual = (Switch) findViewById(R.id.swManualEntry);
+        Switch switchManual = findViewById(R.id.swManualEntry);
         // The listeners capture these views. imgStatus is raised after every switch change so it
         // stays above both layouts.
-        ConstraintLayout layoutManual = (ConstraintLayout) findViewById(R.id.layManual);
-        ImageView imgStatus = (ImageView) findViewById(R.id.imgStatus);
-        TextView txtBarCode = (TextView) findViewById(R.id.txtBarCode);
+        ConstraintLayout layoutManual = findViewById(R.id.layManual);
+        ImageView imgStatus = findViewById(R.id.imgStatus);
+        TextView txtBarCode = findViewById(R.id.txtBarCode);
         imgStatus.bringToFront();
         switchManual.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -590,7 +584,7 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
                 MainActivity.fadeOutBarcodeImage(MainActivity.this);
             }
         });
-        Switch swFlash = (Switch) findViewById(R.id.swUseFlash);
+        Switch swFlash = findViewById(R.id.swUseFlash);
         swFlash.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -621,7 +615,7 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         NetCom nc = new NetCom();
         String strSalt = getSharedPreferences("preferences.xml", MODE_PRIVATE).getString("branchAuthCode", "");
         String strCode = "empty";
-        String strToken = android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String strToken = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         DependencyChecker.init(getApplicationContext());
         boolean validGoogleApiCheck = DependencyChecker.dependencies.areAvailable();
         boolean branchExists = false;

@@ -240,7 +240,7 @@ public class SettingsActivity extends e_2 {
         if (view.getId() == R.id.button4){
             // The button is shown only when the spinner holds more than one branch, so a selection
             // exists. Items are Integers from the "canswitch" array.
-            Integer spinnerSelected = ((Integer) ((Spinner)findViewById(R.id.spinner1)).getSelectedItem()).intValue();
+            Integer spinnerSelected = (Integer) ((Spinner)findViewById(R.id.spinner1)).getSelectedItem();
             String outTxt = "Odesílám požadavek na změnu střediska na: " + spinnerSelected;
             Toast.makeText(this, outTxt, Toast.LENGTH_SHORT).show();
 
@@ -344,11 +344,9 @@ public class SettingsActivity extends e_2 {
      * Returns an empty string when no code has been saved yet.
      */
     public final String getAuthCode(){
-        String savedAuthID = "";
         SharedPreferences sharedPrefs =
                 getSharedPreferences("preferences.xml", MODE_PRIVATE);
-        savedAuthID = sharedPrefs.getString("branchAuthCode", "");
-        return savedAuthID;
+        return sharedPrefs.getString("branchAuthCode", "");
     }
 
     /**
