@@ -87,61 +87,61 @@ public final class BarcodeResultTask implements Runnable {
         // came back. Both 0 and -1 show the error icon.
         Integer status = 0;
 
-        String strOut1 = "";
-        String strOut2 = "";
-        String strOut3 = "";
+        String nameText = "";
+        String priceText = "";
+        String branchText = "";
 
 
         // Any JSONException, including one from an unparsable reply, is reported as an invalid
         // registration.
         try {
             DependencyChecker.init(activity.getApplicationContext());
-            boolean validGoogleApiCheck = DependencyChecker.dependencies.areAvailable();
-            if (validGoogleApiCheck ) {
-                String strSalt = activity.getSharedPreferences("preferences.xml", Context.MODE_PRIVATE).getString("branchAuthCode", "");
-                String strToken = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            boolean dependenciesAvailable = DependencyChecker.dependencies.areAvailable();
+            if (dependenciesAvailable) {
+                String authCode = activity.getSharedPreferences("preferences.xml", Context.MODE_PRIVATE).getString("branchAuthCode", "");
+                String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 NetCom nc = new NetCom();
 
-                String strOut = nc.fetchResponse("barcode", strSalt, barcode.d, strToken);
+                String strOut = nc.fetchResponse("barcode", authCode, barcode.d, deviceId);
 
                 // A request that the server does not answer is shown as offline.
                 if (strOut == null) {
-                    strOut1 = "OFFLINE - aplikace potřebuje být připojena k intenetu.";
+                    nameText = "OFFLINE - aplikace potřebuje být připojena k intenetu.";
                     status = -1;
                 } else {
-                    strOut1 = nc.getJsonField(strOut, "productName");
-                    strOut2 = nc.getJsonField(strOut, "productPrice");
-                    strOut3 = nc.getJsonField(strOut, "pairing");
+                    nameText = nc.getJsonField(strOut, "productName");
+                    priceText = nc.getJsonField(strOut, "productPrice");
+                    branchText = nc.getJsonField(strOut, "pairing");
                 }
 
 
 
             } else {
-                strOut1 = "OFFLINE - aplikace potřebuje být připojena k intenetu.";
+                nameText = "OFFLINE - aplikace potřebuje být připojena k intenetu.";
                 status = -1;
             }
 
         } catch (JSONException e) {
-            strOut1 = "Neplatná registrace aplikace. Registrujte aplikaci v nastavení.";
+            nameText = "Neplatná registrace aplikace. Registrujte aplikaci v nastavení.";
             status = -1;
-            strOut2 = "";
-            strOut3 = "";
+            priceText = "";
+            branchText = "";
         }
 
         // An empty price means the product was not found, unless an error was already recorded.
-        if (strOut2.length() < 1 && status > -1) {
-            strOut1 = "Produkt nebyl nalezen :(";
+        if (priceText.length() < 1 && status > -1) {
+            nameText = "Produkt nebyl nalezen :(";
             status = -1;
-            strOut2 = "";
-            strOut3 = "";
+            priceText = "";
+            branchText = "";
         } else if (status > -1) {
             status = 1;
         }
 
 
-        MainActivity.setTextOnUiThread(activity, txtProducer, strOut1);
-        MainActivity.setTextOnUiThread(activity, txtNote, strOut2);
-        MainActivity.setTextOnUiThread(activity, txtBranch, "Středisko: " + strOut3);
+        MainActivity.setTextOnUiThread(activity, txtProducer, nameText);
+        MainActivity.setTextOnUiThread(activity, txtNote, priceText);
+        MainActivity.setTextOnUiThread(activity, txtBranch, "Středisko: " + branchText);
 
         if (status == 0) {
             MainActivity.setStatusImage(activity, "ERR");

@@ -202,13 +202,13 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         // Preference values 0, 1 and 2 select unspecified, portrait and landscape, and any other
         // stored value leaves the orientation as it is. This runs on every resume, after onCreate
         // has forced portrait.
-        int o = getSharedPreferences("preferences.xml", MODE_PRIVATE).getInt("displayOrientation", 0);
-        int gg_orient = getRequestedOrientation();
-        if (gg_orient != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && o == 0) {
+        int storedOrientation = getSharedPreferences("preferences.xml", MODE_PRIVATE).getInt("displayOrientation", 0);
+        int requestedOrientation = getRequestedOrientation();
+        if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && storedOrientation == 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        } else if (gg_orient != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && o == 1) {
+        } else if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && storedOrientation == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (gg_orient != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && o == 2) {
+        } else if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && storedOrientation == 2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -265,8 +265,8 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         ImageView imgBarcode = findViewById(R.id.imgBarcode);
         // This is true when the image is fading or already GONE, and onCreate then restores it as
         // GONE, so a fade interrupted by recreation ends hidden.
-        boolean isBarVisible = imgBarcode.getAnimation() != null || imgBarcode.getVisibility() == ImageView.GONE;
-        savedInstanceState.putBoolean("imgBarcode", isBarVisible);
+        boolean isBarHidden = imgBarcode.getAnimation() != null || imgBarcode.getVisibility() == ImageView.GONE;
+        savedInstanceState.putBoolean("imgBarcode", isBarHidden);
     }
 
     // Nastavení fotoaparátu podle předvoleb uživatele
@@ -294,14 +294,14 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         // receiver returns the sticky ACTION_DEVICE_STORAGE_LOW broadcast if there is one, which
         // tells whether storage is low.
         if (!barcodeDetector.c.b()) {
-            Log.w("BarcodeMain", "Detector dependencies are not yet available.");
+            Log.w(TAG, "Detector dependencies are not yet available.");
 
             IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             boolean hasLowStorage = registerReceiver(null, lowstorageFilter) != null;
 
             if (hasLowStorage) {
                 Toast.makeText(this, R.string.low_storage_error, Toast.LENGTH_LONG).show();
-                Log.w("BarcodeMain", getString(R.string.low_storage_error));
+                Log.w(TAG, getString(R.string.low_storage_error));
             }
         }
 
@@ -613,16 +613,16 @@ public class MainActivity extends d.e_2 implements BarcodeGraphicTracker.Barcode
         });
         // App setup check
         NetCom nc = new NetCom();
-        String strSalt = getSharedPreferences("preferences.xml", MODE_PRIVATE).getString("branchAuthCode", "");
+        String authCode = getSharedPreferences("preferences.xml", MODE_PRIVATE).getString("branchAuthCode", "");
         String strCode = "empty";
-        String strToken = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         DependencyChecker.init(getApplicationContext());
-        boolean validGoogleApiCheck = DependencyChecker.dependencies.areAvailable();
+        boolean dependenciesAvailable = DependencyChecker.dependencies.areAvailable();
         boolean branchExists = false;
         // If dependencies are unavailable, no reply comes or it cannot be parsed as JSON,
         // branchExists stays false and settings open with request code 1.
-        if (validGoogleApiCheck) {
-            String strOut = nc.fetchResponse("test", strSalt, strCode, strToken);
+        if (dependenciesAvailable) {
+            String strOut = nc.fetchResponse("test", authCode, strCode, deviceId);
 
             if (strOut != null && strOut != "") {
                 try {

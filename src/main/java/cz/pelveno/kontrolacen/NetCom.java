@@ -48,17 +48,17 @@ public class NetCom extends e_2 {
 
             // Získání response dat ze serveru
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            StringBuilder prodejna = new StringBuilder();
+            StringBuilder response = new StringBuilder();
             String radek;
             while ((radek = reader.readLine()) != null) {
                 // Every line gets a trailing newline, so a one-line body [1,2] comes back as
                 // "[1,2]\n".
-                prodejna.append(radek + "\n");
+                response.append(radek + "\n");
             }
 
             // Vysypání dat a vrácení získaného výsledku
             reader.close();
-            return prodejna.toString();
+            return response.toString();
         }
         catch (MalformedURLException ex) {ex.printStackTrace();}
         catch (IOException ex) {ex.printStackTrace();}

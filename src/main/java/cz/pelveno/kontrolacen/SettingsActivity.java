@@ -1,5 +1,6 @@
 package cz.pelveno.kontrolacen;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class SettingsActivity extends e_2 {
         if (ab != null) {
             ((v_2) ab).e.setTitle("Nastavení");
             ab.a(true);
-            ((v_2) ab).f(2, 2);
+            ((v_2) ab).f(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME);
         }
         //--------------------------------------------------------------------------------
         //----------------------KONEC PRIDANI AKCNI LISTY---------------------------------
@@ -142,8 +143,8 @@ public class SettingsActivity extends e_2 {
                     Toast.makeText(this, txt, Toast.LENGTH_SHORT).show();
                 }else{selectedStredisko = "error-inApp";}
             }else {
-                TextView textView7 = findViewById(R.id.textView12);
-                textView7.setText("OFFLINE - připojte se k internetu");
+                TextView textView12 = findViewById(R.id.textView12);
+                textView12.setText("OFFLINE - připojte se k internetu");
                 selectedStredisko = "error-inApp";
             }
         }
