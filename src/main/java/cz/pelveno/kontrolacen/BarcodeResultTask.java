@@ -18,6 +18,9 @@ import settings.PermissionChecker;
  */
 public final class BarcodeResultTask implements Runnable {
 
+    /** Shown when the server can't be reached, offline or unanswered. */
+    private static final String OFFLINE = "OFFLINE - aplikace potřebuje být připojena k intenetu.";
+
     private final MainActivity activity;
     private final c2.a_2 barcode;
 
@@ -106,7 +109,7 @@ public final class BarcodeResultTask implements Runnable {
 
                 // A request that the server does not answer is shown as offline.
                 if (strOut == null) {
-                    nameText = "OFFLINE - aplikace potřebuje být připojena k intenetu.";
+                    nameText = OFFLINE;
                     status = -1;
                 } else {
                     nameText = nc.getJsonField(strOut, "productName");
@@ -117,7 +120,7 @@ public final class BarcodeResultTask implements Runnable {
 
 
             } else {
-                nameText = "OFFLINE - aplikace potřebuje být připojena k intenetu.";
+                nameText = OFFLINE;
                 status = -1;
             }
 
